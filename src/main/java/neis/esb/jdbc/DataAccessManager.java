@@ -24,11 +24,11 @@ public class DataAccessManager {
 		if ("SCI".equalsIgnoreCase(fromSystemId)) {
 			Class.forName("oracle.jdbc.driver.OracleDriver");
 			connection = DriverManager
-					.getConnection("jdbc:oracle:thin:DB_USER/DB_PASSWORD@//203.0.113.15:1521/jgs01");
+					.getConnection(System.getProperty("neis.esb.oracle.url", "jdbc:oracle:thin:DB_USER/DB_PASSWORD@//203.0.113.15:1521/jgs01"));
 		} else {
 			Class.forName("com.ibm.db2.jcc.DB2Driver");
 			connection = DriverManager
-					.getConnection("jdbc:db2://203.0.113.33:45101/GACKWD",
+					.getConnection(System.getProperty("neis.esb.db2.url", "jdbc:db2://203.0.113.33:45101/GACKWD"),
 							"DB_USER", "DB_PASSWORD");
 		}
 		return connection;

@@ -1,12 +1,11 @@
 package neis.esb.xml;
 
+import java.util.Base64;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
 import neis.esb.utils.StringUtils;
-
-import sun.misc.BASE64Encoder;
 
 /**
  * <pre>
@@ -68,8 +67,8 @@ public class MessagingBuilder {
         }
 
         // getBytes() uses the platform default charset, so non-ASCII values encode differently on
-        // different JVMs. BASE64Encoder also breaks its output into lines of 76 characters.
-        return new BASE64Encoder().encode(xml.toString().getBytes());
+        // different JVMs. The MIME encoder also breaks its output into lines of 76 characters.
+        return Base64.getMimeEncoder().encodeToString(xml.toString().getBytes());
 	}
 	
 	/**
