@@ -117,7 +117,7 @@ public class AgentServer implements Runnable {
 		
 		if(Globals.DISPATCHER.equals(service)) {
 			StringBuffer result = new StringBuffer().append("dispatched ").append(signal.get("interfaceId"));
-			String[] keys = new String[] {"toPartyId", "trnsId", "fileId"};
+			String[] keys = new String[] {"toPartyId", "toSystemId", "trnsId", "fileId"};
 			
 			for(int i = 0; i < keys.length; i++) {
 				if(signal.get(keys[i]) != null) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Oracle's JDBC driver, which is not on this machine: it takes
- * jdbc:oracle:thin:USER/PASSWORD@//HOST:PORT/SERVICE and hands on to the H2 TCP server there, in
- * MODE=Oracle (standin.H2HandOnDriver).
+ * jdbc:oracle:thin:[USER/PASSWORD]@//HOST:PORT/SERVICE, with the user and password in the URL or
+ * given apart, and hands on to the H2 TCP server there, in MODE=Oracle (standin.H2HandOnDriver).
  */
 package oracle.jdbc.driver;
 
@@ -26,10 +26,12 @@ public class OracleDriver extends H2HandOnDriver {
 	
 	protected String toAddress(String url, Properties info) {
 		int at = url.indexOf('@');
-		String[] login = url.substring(0, at).split("/", 2);
-		
-		info.put("user", login[0]);
-		info.put("password", login[1]);
+		if(at > 0) {
+			String[] login = url.substring(0, at).split("/", 2);
+			
+			info.put("user", login[0]);
+			info.put("password", login[1]);
+		}
 		
 		return url.substring(at + 1);
 	}

@@ -125,11 +125,11 @@ public class AgentClient {
 		// synchronous service
 		
 		if(toPartyId == null) {
-			return call(fromPartyId, null, null, interfaceId, null, null, null, dataStream, true);
+			return call(fromPartyId, null, toSystemId == null ? null : new String[] {toSystemId}, interfaceId, null, null, null, dataStream, true);
 		} else {
 			// A single id is wrapped so that the 3-character check in the private call applies to
-			// it. A null id leaves toPartyId out of the signal.
-			return call(fromPartyId, new String[] {toPartyId}, null, interfaceId, null, null, null, dataStream, true);
+			// it. A null id leaves toPartyId, or toSystemId, out of the signal.
+			return call(fromPartyId, new String[] {toPartyId}, toSystemId == null ? null : new String[] {toSystemId}, interfaceId, null, null, null, dataStream, true);
 		}
 	}
 
@@ -207,10 +207,12 @@ public class AgentClient {
 		}
 		// The id returned by view replaces any transaction ids the caller gave. Passing filePath
 		// makes the private call send the files before the dispatcher call.
-		Map result = call(fromPartyId, toPartyId, null, interfaceId, new String[] {transactionId}, null, filePath, null, isSync);
+		Map result = call(fromPartyId, toPartyId, toSystemId, interfaceId, new String[] {transactionId}, null, filePath, null, isSync);
 		// Added after the call so that both synchronous and asynchronous callers get the id that
-		// view produced.
-		result.put("transactionId", transactionId);
+		// view produced. With no agent configured the private call gives null, which is returned.
+		if(result != null) {
+			result.put("transactionId", transactionId);
+		}
 		
 		return result;
 	}

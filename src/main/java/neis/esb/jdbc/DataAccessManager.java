@@ -8,6 +8,7 @@ import javax.naming.NamingException;
 
 /**
  * 시스템 아이디에 따라 DB Connection을 가져오도록 해주는 클래스
+ * (계정은 시스템 프로퍼티 neis.esb.db2.user/password, neis.esb.oracle.user/password)
  */
 public class DataAccessManager {
 
@@ -24,12 +25,13 @@ public class DataAccessManager {
 		if ("SCI".equalsIgnoreCase(fromSystemId)) {
 			Class.forName("oracle.jdbc.driver.OracleDriver");
 			connection = DriverManager
-					.getConnection(System.getProperty("neis.esb.oracle.url", "jdbc:oracle:thin:DB_USER/DB_PASSWORD@//203.0.113.15:1521/jgs01"));
+					.getConnection(System.getProperty("neis.esb.oracle.url", "jdbc:oracle:thin:@//203.0.113.15:1521/jgs01"),
+							System.getProperty("neis.esb.oracle.user"), System.getProperty("neis.esb.oracle.password"));
 		} else {
 			Class.forName("com.ibm.db2.jcc.DB2Driver");
 			connection = DriverManager
 					.getConnection(System.getProperty("neis.esb.db2.url", "jdbc:db2://203.0.113.33:45101/GACKWD"),
-							"DB_USER", "DB_PASSWORD");
+							System.getProperty("neis.esb.db2.user"), System.getProperty("neis.esb.db2.password"));
 		}
 		return connection;
 	}

@@ -46,11 +46,11 @@ public class AgentInfoParser {
 			
 			// The first resource found is used, checked in the order development, inspection,
 			// operation.
-			if(getClass().getResourceAsStream("/neis/esb/resources/AgentInfo_development.xml") != null) {
+			if(getClass().getResource("/neis/esb/resources/AgentInfo_development.xml") != null) {
 				xmlDoc = builder.parse(getClass().getResourceAsStream("/neis/esb/resources/AgentInfo_development.xml"));
-			} else if(getClass().getResourceAsStream("/neis/esb/resources/AgentInfo_inspection.xml") != null) {
+			} else if(getClass().getResource("/neis/esb/resources/AgentInfo_inspection.xml") != null) {
 				xmlDoc = builder.parse(getClass().getResourceAsStream("/neis/esb/resources/AgentInfo_inspection.xml"));
-			} else if(getClass().getResourceAsStream("/neis/esb/resources/AgentInfo_operation.xml") != null) {
+			} else if(getClass().getResource("/neis/esb/resources/AgentInfo_operation.xml") != null) {
 				xmlDoc = builder.parse(getClass().getResourceAsStream("/neis/esb/resources/AgentInfo_operation.xml"));
 			}
 			

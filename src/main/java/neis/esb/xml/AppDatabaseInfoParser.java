@@ -41,11 +41,11 @@ public class AppDatabaseInfoParser {
 			
 			// The first resource found is used, checked in the order development, inspection,
 			// operation.
-			if(getClass().getResourceAsStream("/neis/esb/resources/AppDatabaseInfo_development.xml") != null) {
+			if(getClass().getResource("/neis/esb/resources/AppDatabaseInfo_development.xml") != null) {
 				xmlDoc = builder.parse(getClass().getResourceAsStream("/neis/esb/resources/AppDatabaseInfo_development.xml"));
-			} else if(getClass().getResourceAsStream("/neis/esb/resources/AppDatabaseInfo_inspection.xml") != null) {
+			} else if(getClass().getResource("/neis/esb/resources/AppDatabaseInfo_inspection.xml") != null) {
 				xmlDoc = builder.parse(getClass().getResourceAsStream("/neis/esb/resources/AppDatabaseInfo_inspection.xml"));
-			} else if(getClass().getResourceAsStream("/neis/esb/resources/AppDatabaseInfo_operation.xml") != null) {
+			} else if(getClass().getResource("/neis/esb/resources/AppDatabaseInfo_operation.xml") != null) {
 				xmlDoc = builder.parse(getClass().getResourceAsStream("/neis/esb/resources/AppDatabaseInfo_operation.xml"));
 			}
 			

@@ -47,9 +47,9 @@ public class AgentClientTest {
 	
 	@Test
 	public void dataStreamCallCarriesTheStream() throws Exception {
-		Map result = client.call("K10", "A00", null, "VSCIEOL1020", "<message>i'm a boy.</message>");
+		Map result = client.call("K10", "A00", "EOL", "VSCIEOL1020", "<message>i'm a boy.</message>");
 		
-		assertEquals("dispatched VSCIEOL1020 toPartyId[A00] dataStream[<message>i'm a boy.</message>]", result.get("$RESULT"));
+		assertEquals("dispatched VSCIEOL1020 toPartyId[A00] toSystemId[EOL] dataStream[<message>i'm a boy.</message>]", result.get("$RESULT"));
 	}
 	
 	@Test

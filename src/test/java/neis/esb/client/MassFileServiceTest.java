@@ -66,11 +66,11 @@ public class MassFileServiceTest {
 	}
 	
 	private void assertMassFileCall(String interfaceId, String systemId) throws Exception {
-		Map result = client.call("K10", new String[] {"A00"}, null, interfaceId, null, FILE_PATH, SQL_XML);
+		Map result = client.call("K10", new String[] {"A00"}, new String[] {"EOL"}, interfaceId, null, FILE_PATH, SQL_XML);
 		String transactionId = (String) result.get("transactionId");
 		
 		assertEquals(AgentServer.PROCESSED, result.get("processStatus"));
-		assertEquals("dispatched " + interfaceId + " toPartyId[A00] trnsId[" + transactionId + "]", result.get("$RESULT"));
+		assertEquals("dispatched " + interfaceId + " toPartyId[A00] toSystemId[EOL] trnsId[" + transactionId + "]", result.get("$RESULT"));
 		
 		String[] row = readMessageRow(systemId, transactionId);
 		String xml = new String(Base64.getMimeDecoder().decode(row[1]));
@@ -111,6 +111,24 @@ public class MassFileServiceTest {
 		
 		assertNotNull(result.get("TxID"));
 		assertNotNull(readMessageRow("EOL", (String) result.get("transactionId")));
+	}
+	
+	@Test
+	public void databaseErrorsStopTheCall() throws Exception {
+		// a table, a column or a temp table that the database does not have
+		assertDatabaseError("VEOLEOL1020", SQL_XML.replace("TN_SIDDDMSF003", "NO_SUCH_TABLE"), "NO_SUCH_TABLE");
+		assertDatabaseError("VEOLEOL1020", SQL_XML.replace("GRADE =", "NO_SUCH_COLUMN ="), "NO_SUCH_COLUMN");
+		assertDatabaseError("VEOLEOL1020", SQL_XML.replace("<tempTable>IS_SIDDDMSR001", "<tempTable>NO_SUCH_TEMP"), "NO_SUCH_TEMP");
+		assertDatabaseError("VSCIEOL1020", SQL_XML.replace("GRADE =", "NO_SUCH_COLUMN ="), "NO_SUCH_COLUMN");
+	}
+	
+	private void assertDatabaseError(String interfaceId, String sqlXml, String name) throws Exception {
+		try {
+			client.call("K10", new String[] {"A00"}, null, interfaceId, null, FILE_PATH, sqlXml);
+			fail(sqlXml);
+		} catch(RuntimeException e) {
+			assertTrue(String.valueOf(e.getMessage()), String.valueOf(e.getMessage()).indexOf(name) > -1);
+		}
 	}
 	
 	@Test

@@ -75,6 +75,7 @@ public class BeanProbeImpl implements BeanProbe {
 			log.error(new StringBuffer(
 					"<neis.esb.jdbc.db2.BeanProbeImpl> <retrieveMetaInfo> <")
 					.append(e.getMessage()).append(">").toString());
+			throw new RuntimeException(e.getMessage(), e);
 		} finally {
 			if (rs != null)
 				try {
@@ -130,6 +131,7 @@ public class BeanProbeImpl implements BeanProbe {
 			log.error(new StringBuffer(
 					"<neis.esb.jdbc.db2.BeanProbeImpl> <retrieveData> <")
 					.append(e.getMessage()).append(">").toString());
+			throw new RuntimeException(e.getMessage(), e);
 		} finally {
 			if (rs != null)
 				try {
@@ -210,6 +212,7 @@ public class BeanProbeImpl implements BeanProbe {
 			log.error(new StringBuffer(
 					"<neis.esb.jdbc.db2.BeanProbeImpl> <insertData> <")
 					.append(e.getMessage()).append(">").toString());
+			throw new RuntimeException(e.getMessage(), e);
 		} finally {
 			if (ps != null)
 				try {

@@ -72,8 +72,7 @@ public class BeanProbeImpl implements BeanProbe {
 				metaInfo.put(rsmd.getColumnName(i), new StringBuffer().append(rsmd.getColumnTypeName(i)).toString());
 			}
 		} catch(Exception e) {
-			// Failures are logged and not rethrown, so the caller gets the columns gathered so
-			// far, possibly an empty map.
+			// Failures are logged and rethrown, so no select is built from a partial column map.
 			log.error(new StringBuffer().append("<")
 				.append("neis.esb.jdbc.oracle.BeanProbeImpl")
 				.append("> <")
@@ -82,6 +81,7 @@ public class BeanProbeImpl implements BeanProbe {
 				.append(e.getMessage())
 				.append(">")
 				.toString());
+			throw new RuntimeException(e.getMessage(), e);
 			
 		} finally {
 			// The result set is closed before the statement that produced it.
@@ -134,7 +134,7 @@ public class BeanProbeImpl implements BeanProbe {
 				dataList.add(result);
 			}
 		} catch(Exception e) {
-			// As in retrieveMetaInfo, rows read before an error are still returned.
+			// As in retrieveMetaInfo, an error is rethrown and no partial row list is returned.
 			log.error(new StringBuffer().append("<")
 				.append("neis.esb.jdbc.oracle.BeanProbeImpl")
 				.append("> <")
@@ -143,6 +143,7 @@ public class BeanProbeImpl implements BeanProbe {
 				.append(e.getMessage())
 				.append(">")
 				.toString());
+			throw new RuntimeException(e.getMessage(), e);
 			
 		} finally {
 			if(rs != null) {
@@ -216,6 +217,7 @@ public class BeanProbeImpl implements BeanProbe {
 				.append(e.getMessage())
 				.append(">")
 				.toString());
+			throw new RuntimeException(e.getMessage(), e);
 			
 		} finally {
 			// Only the statement is closed; the connection stays open for the caller.
