@@ -15,6 +15,8 @@ import javax.xml.xpath.XPathExpression;
 import javax.xml.xpath.XPathFactory;
 import javax.xml.xpath.XPathVariableResolver;
 
+import neis.esb.common.Globals;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -46,12 +48,12 @@ public class AgentInfoParser {
 			
 			// The first resource found is used, checked in the order development, inspection,
 			// operation.
-			if(getClass().getResource("/neis/esb/resources/AgentInfo_development.xml") != null) {
-				xmlDoc = builder.parse(getClass().getResourceAsStream("/neis/esb/resources/AgentInfo_development.xml"));
-			} else if(getClass().getResource("/neis/esb/resources/AgentInfo_inspection.xml") != null) {
-				xmlDoc = builder.parse(getClass().getResourceAsStream("/neis/esb/resources/AgentInfo_inspection.xml"));
-			} else if(getClass().getResource("/neis/esb/resources/AgentInfo_operation.xml") != null) {
-				xmlDoc = builder.parse(getClass().getResourceAsStream("/neis/esb/resources/AgentInfo_operation.xml"));
+			if(getClass().getResource(Globals.AGENTINFO_DEVELOPMENT) != null) {
+				xmlDoc = builder.parse(getClass().getResourceAsStream(Globals.AGENTINFO_DEVELOPMENT));
+			} else if(getClass().getResource(Globals.AGENTINFO_INSPECTION) != null) {
+				xmlDoc = builder.parse(getClass().getResourceAsStream(Globals.AGENTINFO_INSPECTION));
+			} else if(getClass().getResource(Globals.AGENTINFO_OPERATION) != null) {
+				xmlDoc = builder.parse(getClass().getResourceAsStream(Globals.AGENTINFO_OPERATION));
 			}
 			
 			XPathFactory xPathFactory = XPathFactory.newInstance();

@@ -12,6 +12,8 @@ import javax.xml.xpath.XPathExpression;
 import javax.xml.xpath.XPathFactory;
 import javax.xml.xpath.XPathVariableResolver;
 
+import neis.esb.common.Globals;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
@@ -41,12 +43,12 @@ public class AppDatabaseInfoParser {
 			
 			// The first resource found is used, checked in the order development, inspection,
 			// operation.
-			if(getClass().getResource("/neis/esb/resources/AppDatabaseInfo_development.xml") != null) {
-				xmlDoc = builder.parse(getClass().getResourceAsStream("/neis/esb/resources/AppDatabaseInfo_development.xml"));
-			} else if(getClass().getResource("/neis/esb/resources/AppDatabaseInfo_inspection.xml") != null) {
-				xmlDoc = builder.parse(getClass().getResourceAsStream("/neis/esb/resources/AppDatabaseInfo_inspection.xml"));
-			} else if(getClass().getResource("/neis/esb/resources/AppDatabaseInfo_operation.xml") != null) {
-				xmlDoc = builder.parse(getClass().getResourceAsStream("/neis/esb/resources/AppDatabaseInfo_operation.xml"));
+			if(getClass().getResource(Globals.APPDATABASEINFO_DEVELOPMENT) != null) {
+				xmlDoc = builder.parse(getClass().getResourceAsStream(Globals.APPDATABASEINFO_DEVELOPMENT));
+			} else if(getClass().getResource(Globals.APPDATABASEINFO_INSPECTION) != null) {
+				xmlDoc = builder.parse(getClass().getResourceAsStream(Globals.APPDATABASEINFO_INSPECTION));
+			} else if(getClass().getResource(Globals.APPDATABASEINFO_OPERATION) != null) {
+				xmlDoc = builder.parse(getClass().getResourceAsStream(Globals.APPDATABASEINFO_OPERATION));
 			}
 			
 			XPathFactory xPathFactory = XPathFactory.newInstance();

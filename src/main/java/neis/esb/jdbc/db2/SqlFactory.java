@@ -31,7 +31,7 @@ public class SqlFactory {
 
 		for (int i = 0; i < params.length; i++)
 			query = Strings.replace(query,
-					(new StringBuffer("@@PARAM@@")).append(i).toString(),
+					(new StringBuffer(QUERY_PARAM_INDICATOR)).append(i).toString(),
 					params[i]);
 
 		return query;
