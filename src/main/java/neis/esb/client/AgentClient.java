@@ -29,8 +29,7 @@ public class AgentClient {
 	public static AgentClient getInstance() {
 		// Returns a new instance on every call. The class holds no fields, so nothing is shared
 		// between instances.
-		AgentClient client = new AgentClient();
-		return client;
+		return new AgentClient();
 	}
 
 	

@@ -82,7 +82,7 @@ public class SqlMapParser {
 		}
 		
 		if(columns.size() > 0) {
-			sqlMap.put(name, (String[]) columns.toArray(new String[columns.size()]));
+			sqlMap.put(name, columns.toArray(new String[columns.size()]));
 		}
 	}
 }

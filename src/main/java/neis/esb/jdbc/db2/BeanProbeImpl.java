@@ -68,8 +68,7 @@ public class BeanProbeImpl implements BeanProbe {
 			for (int i = 1; i <= columnCount; i++)
 				metaInfo.put(
 						rsmd.getColumnName(i),
-						(new StringBuffer(String.valueOf(rsmd
-								.getColumnTypeName(i)))).toString());
+						String.valueOf(rsmd.getColumnTypeName(i)));
 
 		} catch (Exception e) {
 			log.error(new StringBuffer(

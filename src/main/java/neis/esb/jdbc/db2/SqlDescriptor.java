@@ -2,7 +2,6 @@ package neis.esb.jdbc.db2;
 
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -37,7 +36,7 @@ public class SqlDescriptor {
 		}
 
 		sql.append("FROM \n");
-		sql.append(new StringBuffer("\t").append((String) sqlMap.get("table"))
+		sql.append(new StringBuffer("\t").append(sqlMap.get("table"))
 				.append(" \n").toString());
 		sql.append("\tFETCH FIRST 1 ROWS ONLY");
 		log.debug((new StringBuffer(
@@ -59,9 +58,8 @@ public class SqlDescriptor {
 	public String getSqlToSelect(Map sqlMap, Map metaInfo) {
 		StringBuffer sql = new StringBuffer();
 
-		Set set = metaInfo.keySet();
 		sql.append("SELECT \n");
-		for (Iterator iter = set.iterator(); iter.hasNext();) {
+		for (Iterator iter = metaInfo.keySet().iterator(); iter.hasNext();) {
 			String key = (String) iter.next();
 
 			if ("TIMESTAMP".equalsIgnoreCase((String) metaInfo.get(key)))
@@ -77,7 +75,7 @@ public class SqlDescriptor {
 		}
 
 		sql.append("FROM \n");
-		sql.append(new StringBuffer("\t").append((String) sqlMap.get("table"))
+		sql.append(new StringBuffer("\t").append(sqlMap.get("table"))
 				.append(" \n").toString());
 
 		String where[] = (String[]) sqlMap.get("whereClause");

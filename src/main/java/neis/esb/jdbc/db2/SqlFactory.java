@@ -21,9 +21,7 @@ public class SqlFactory {
 	}
 
 	public static String getQuery(String key) {
-		String query = (String) queries.get(key);
-
-		return query;
+		return (String) queries.get(key);
 	}
 
 	public static String getQuery(String key, String params[]) {

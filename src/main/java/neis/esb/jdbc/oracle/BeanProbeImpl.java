@@ -69,7 +69,7 @@ public class BeanProbeImpl implements BeanProbe {
 			int columnCount = rsmd.getColumnCount();
 			
 			for (int i = 1; i <= columnCount; i++) {
-				metaInfo.put(rsmd.getColumnName(i), new StringBuffer().append(rsmd.getColumnTypeName(i)).toString());
+				metaInfo.put(rsmd.getColumnName(i), String.valueOf(rsmd.getColumnTypeName(i)));
 			}
 		} catch(Exception e) {
 			// Failures are logged and rethrown, so no select is built from a partial column map.

@@ -2,7 +2,6 @@ package neis.esb.jdbc.oracle;
 
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -46,7 +45,7 @@ public class SqlDescriptor {
 		}
 
 		sql.append("FROM \n");
-		sql.append(new StringBuffer().append("\t").append((String)sqlMap.get("table")).append(" \n").toString());
+		sql.append(new StringBuffer().append("\t").append(sqlMap.get("table")).append(" \n").toString());
 		sql.append("WHERE \n");
 		// One row is enough, since only the metadata of this query is read.
 		sql.append("\tROWNUM = 1");
@@ -72,8 +71,7 @@ public class SqlDescriptor {
 	public String getSqlToSelect(Map sqlMap, Map metaInfo) {
 		StringBuffer sql = new StringBuffer();
 		// Columns come out in metaInfo key order, which for a Hashtable is not defined.
-		Set set = metaInfo.keySet();
-		Iterator iter = set.iterator();
+		Iterator iter = metaInfo.keySet().iterator();
 
 		sql.append("SELECT \n");
 
@@ -98,7 +96,7 @@ public class SqlDescriptor {
 		}
 
 		sql.append("FROM \n");
-		sql.append(new StringBuffer().append("\t").append((String)sqlMap.get("table")).append(" \n").toString());
+		sql.append(new StringBuffer().append("\t").append(sqlMap.get("table")).append(" \n").toString());
 
 		// whereClause entries are joined with AND as raw SQL text. If the key is absent, no WHERE
 		// is added.
