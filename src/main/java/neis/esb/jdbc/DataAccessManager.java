@@ -46,7 +46,7 @@ public class DataAccessManager {
 		if (connection != null)
 			try {
 				connection.close();
-			} catch (Exception _ex) {
+			} catch (Exception e) {
 			}
 	}
 }

@@ -102,18 +102,18 @@ public class AgentInfoParser {
 			}
 			
 			int listSize = agentInfos.getLength();
-			List list = new ArrayList();
+			List indexes = new ArrayList();
 			Node agentInfo = null;
 			
 			// Indexes are drawn at random without replacement, so every entry is returned once, in
 			// a random order that changes per call.
 			for(int i=0 ; i<listSize ; i++) {
-				list.add(String.valueOf(i));
+				indexes.add(String.valueOf(i));
 			}
 			
-			while(list.size() != 0) {
-				int targetNum = new Random().nextInt(list.size());
-				agentInfo = agentInfos.item(Integer.parseInt(String.valueOf(list.get(targetNum))));
+			while(indexes.size() != 0) {
+				int targetNum = new Random().nextInt(indexes.size());
+				agentInfo = agentInfos.item(Integer.parseInt(String.valueOf(indexes.get(targetNum))));
 				
 				// One entry missing seq, url, user or passwd fails the whole call, even if other
 				// entries were already collected.
@@ -134,7 +134,7 @@ public class AgentInfoParser {
 				infos.add(info);
 				
 				// Removing by position drops the drawn index, so it cannot be drawn again.
-				list.remove(targetNum);
+				indexes.remove(targetNum);
 			}
 		} catch(Exception e) {
 			throw e;

@@ -21,15 +21,15 @@ public class MessagingBuilder {
 	 * 
 	 * @param interfaceId
 	 * @param tableName
-	 * @param lists
+	 * @param rows
 	 * @return
 	 * @throws Exception
 	 */
-	public static String getMessagingXml(String interfaceId, String tableName, List lists) throws Exception {
+	public static String getMessagingXml(String interfaceId, String tableName, List rows) throws Exception {
         StringBuffer xml = new StringBuffer();
         
         try {
-        	Map list = null;
+        	Map row = null;
         	Iterator iter = null;
         	String columnName = null;
         	String columnValue = null;
@@ -37,9 +37,9 @@ public class MessagingBuilder {
             xml.append(new StringBuffer().append("<interface id=\"").append(interfaceId).append("\">").toString());
             xml.append(new StringBuffer().append("<messages id=\"").append(tableName).append("\">").toString());
             
-            for (int i=0 ; i<lists.size() ; i++) {
-            	list = (Map)lists.get(i);
-                iter = list.keySet().iterator();
+            for (int i=0 ; i<rows.size() ; i++) {
+            	row = (Map)rows.get(i);
+                iter = row.keySet().iterator();
                 
                 xml.append("<message>");
                 
@@ -47,7 +47,7 @@ public class MessagingBuilder {
                 // fixed.
                 while(iter.hasNext()) {
                 	columnName = (String)iter.next();
-                	columnValue = StringUtils.nullToEmptyString((String)list.get(columnName));
+                	columnValue = StringUtils.nullToEmptyString((String)row.get(columnName));
                 	
                     // Column names are lower-cased, so a column "CM_SEQ" becomes the element
                     // cm_seq.

@@ -79,12 +79,12 @@ public class BeanProbeImpl implements BeanProbe {
 			if (rs != null)
 				try {
 					rs.close();
-				} catch (SQLException _ex) {
+				} catch (SQLException e) {
 				}
 			if (stmt != null)
 				try {
 					stmt.close();
-				} catch (SQLException _ex) {
+				} catch (SQLException e) {
 				}
 		}
 		return metaInfo;
@@ -135,12 +135,12 @@ public class BeanProbeImpl implements BeanProbe {
 			if (rs != null)
 				try {
 					rs.close();
-				} catch (SQLException _ex) {
+				} catch (SQLException e) {
 				}
 			if (stmt != null)
 				try {
 					stmt.close();
-				} catch (SQLException _ex) {
+				} catch (SQLException e) {
 				}
 		}
 		return list;
@@ -216,7 +216,7 @@ public class BeanProbeImpl implements BeanProbe {
 			if (ps != null)
 				try {
 					ps.close();
-				} catch (SQLException _ex) {
+				} catch (SQLException e) {
 				}
 		}
 		return transactionId;
