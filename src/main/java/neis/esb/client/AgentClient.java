@@ -39,7 +39,7 @@ public class AgentClient {
 	 * @param fromPartyId	호출시스템코드
 	 * @param toPartyId	피호출시스템코드
 	 * @param toSystemId	응용시스템코드
-	 * @param interfaceId	인터페이스コード
+	 * @param interfaceId	인터페이스코드
 	 * @return		실행상태코드, 결과메시지 포함
 	 * @throws RuntimeException	인자에러
 	 * @throws Exception	시스템에러
@@ -57,7 +57,7 @@ public class AgentClient {
 	 * @param fromPartyId	호출시스템코드
 	 * @param toPartyId	피호출시스템코드
 	 * @param toSystemId	응용시스템코드
-	 * @param interfaceId	인터페이스コード
+	 * @param interfaceId	인터페이스코드
 	 * @return		트랜잭션번호
 	 * @throws RuntimeException	인자에러
 	 * @throws Exception	시스템에러
@@ -75,7 +75,7 @@ public class AgentClient {
 	 * @param fromPartyId	호출시스템코드
 	 * @param toPartyId	피호출시스템코드
 	 * @param toSystemId	응용시스템코드
-	 * @param interfaceId	인터페이스コード
+	 * @param interfaceId	인터페이스코드
 	 * @param trnsId	트랜잭션번호
 	 * @param fileId	파일키
 	 * @return		실행상태코드, 결과메시지 포함
@@ -95,7 +95,7 @@ public class AgentClient {
 	 * @param fromPartyId	호출시스템코드
 	 * @param toPartyId	피호출시스템코드
 	 * @param toSystemId	응용시스템코드
-	 * @param interfaceId	인터페이스コード
+	 * @param interfaceId	인터페이스코드
 	 * @param trnsId	트랜잭션번호
 	 * @param fileId	파일키
 	 * @return		트랜잭션번호
@@ -114,7 +114,7 @@ public class AgentClient {
 	 * 
 	 * @param fromPartyId	호출시스템코드
 	 * @param toPartyId	피호출시스템코드
-	 * @param interfaceId	인터페이스コード
+	 * @param interfaceId	인터페이스코드
 	 * @param dataStream	스트링데이터
 	 * @return		실행상태코드, 결과메시지 포함
 	 * @throws RuntimeException	인자에러
@@ -139,7 +139,7 @@ public class AgentClient {
 	 * @param fromPartyId	호출시스템코드
 	 * @param toPartyId	피호출시스템코드
 	 * @param toSystemId	응용시스템코드
-	 * @param interfaceId	인터페이스コード
+	 * @param interfaceId	인터페이스코드
 	 * @param trnsId	트랜잭션번호
 	 * @param filePath	마아파일경로
 	 * @param sqlXml	SQLXML
@@ -160,7 +160,7 @@ public class AgentClient {
 	 * @param fromPartyId	호출시스템코드
 	 * @param toPartyId	피호출시스템코드
 	 * @param toSystemId	응용시스템코드
-	 * @param interfaceId	인터페이스コード
+	 * @param interfaceId	인터페이스코드
 	 * @param trnsId	트랜잭션번호
 	 * @param filePath	마아파일경로
 	 * @param sqlXml	SQLXML
@@ -221,7 +221,7 @@ public class AgentClient {
 	 * 에이전트 서비스를 비 동기방식으로 호출한 후의 결과값을 얻어온다.
 	 * 
 	 * @param fromPartyId	인터페이스통신타스크 수신시스템 코드 - 신청방코드
-	 * @param interfaceId	인터페이스通信코일 수행시 필요한 업무를 조회하기 위한 업무코드
+	 * @param interfaceId	인터페이스통신코일 수행시 필요한 업무를 조회하기 위한 업무코드
 	 * @param txId	인터페이스 요청 시 리턴되는 TxID
 	 * @return 업무처리결과 
 	 * @throws RuntimeException	input error
