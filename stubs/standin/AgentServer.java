@@ -31,6 +31,8 @@ public class AgentServer implements Runnable {
 	
 	private ServerSocket serverSocket;
 	
+	private Thread acceptor;
+	
 	/** answers of SendReq, under their transaction id */
 	private Map held = new Hashtable();
 	
@@ -39,11 +41,17 @@ public class AgentServer implements Runnable {
 		this.passwd = passwd;
 		serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		
-		new Thread(this, "agent " + port).start();
+		acceptor = new Thread(this, "agent " + port);
+		acceptor.start();
 	}
 	
+	/**
+	 * closes the port and waits for the accepting thread, which holds the socket open in the kernel
+	 * until its accept returns
+	 */
 	public void close() throws Exception {
 		serverSocket.close();
+		acceptor.join();
 	}
 	
 	public void run() {
